@@ -66,7 +66,6 @@ public class Kadai extends Application {
     //各背景色
     String[] color = {"青", "赤", "緑", "橙"};
     String[] fileName = {"calcB.png", "calcR.png", "calcG.png", "calcO.png"};
-    int x = 0;
     int y = 0;
     lb = new Label();
     ContextMenu cm = new ContextMenu();
@@ -139,8 +138,6 @@ public class Kadai extends Application {
 
     //グリッドパネル生成
     GridPane gp = new GridPane();
-    //追加時のx座標
-    int image_x = 0;
     //追加時のy座標
     int i_y = 0;
     for (int i = 0; i < bt.length; i++) {
@@ -236,7 +233,6 @@ public class Kadai extends Application {
       }
 
       //フィールドのボタン取得
-      int image_x = 0;
       int i_y = 0;
       for (int i = 0; i < bt.length; i++) {
         int view_x = i % 4;
@@ -257,7 +253,6 @@ public class Kadai extends Application {
 
     @Override
     public void handle(ActionEvent event) {
-      MenuItem mit = (MenuItem) event.getTarget();
       delete();
     }
   }
