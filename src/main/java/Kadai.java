@@ -93,7 +93,7 @@ public class Kadai extends Application {
     for (int i = 0; i < rm.length; i++) {
       ol.add(rm[i]);
     }
-    rm[0].setSelected(true);
+    rm[BUTTON_B].setSelected(true);
 
     MenuEventHandler menuHandler = new MenuEventHandler();
     menu01.addEventHandler(ActionEvent.ANY, menuHandler);
@@ -215,16 +215,16 @@ public class Kadai extends Application {
       // 1000 marks an unmatched id, and then the existing views are kept.
       int no = 1000;
       if (met.getId().equals("青")) {
-        no = 0;
+        no = BUTTON_B;
       } else if (met.getId().equals("赤")) {
-        no = 1;
+        no = BUTTON_R;
       } else if (met.getId().equals("緑")) {
-        no = 2;
+        no = BUTTON_G;
       } else if (met.getId().equals("橙")) {
-        no = 3;
+        no = BUTTON_O;
       }
       //no = 0,1,2,3以外が渡されることはないから無視
-      if (no < 4) {  //画像がIVに変換される
+      if (no < COLOR_COUNT) {  //画像がIVに変換される
         for (int i = 0; i < iv.length; i++) {
           // New views start without a viewport, so the loop below must set the viewport and
           // graphic again for every button.
