@@ -179,7 +179,7 @@ public class Kadai extends Application {
           tf.setText("" + value1);
         } else {
           if (flag == false) {
-            // After the first digit of the second operand, line 193 blocks any change of operator.
+            // After the first digit of the second operand, the operator branch below keeps state.
             flag = true;
           }
           value2 = Integer.parseInt(value2 + bt.getId());
