@@ -173,17 +173,25 @@ public class Kadai extends Application {
           == 0) {//数字ボタンが押された場合はstate状態に応じてvalueの1か２の値に文字列を加える
         if (state.equals("")) {
           // Appends the digit as text and reparses it. 12 followed by "3" gives "123", which is
-          // 123. The leading "0" of 0 followed by "5" is dropped. A number beyond the int range
-          // makes parseInt throw NumberFormatException.
-          value1 = Integer.parseInt(value1 + bt.getId());
-          tf.setText("" + value1);
+          // 123. The leading "0" of 0 followed by "5" is dropped. A digit that would take the
+          // number beyond the int range is refused, and the text field says so.
+          try {
+            value1 = Integer.parseInt(value1 + bt.getId());
+            tf.setText("" + value1);
+          } catch (NumberFormatException e) {
+            tf.setText("桁数が多すぎます");
+          }
         } else {
           if (flag == false) {
             // After the first digit of the second operand, the operator branch below keeps state.
             flag = true;
           }
-          value2 = Integer.parseInt(value2 + bt.getId());
-          tf.setText("" + value2);
+          try {
+            value2 = Integer.parseInt(value2 + bt.getId());
+            tf.setText("" + value2);
+          } catch (NumberFormatException e) {
+            tf.setText("桁数が多すぎます");
+          }
         }
         //数字ボタン以外のボタンが押された場合
       } else if (getDataType(bt.getId()) == DATA_TYPE_MARK) {
@@ -199,8 +207,12 @@ public class Kadai extends Application {
         } else if (bt.getId().equals("C")) {//クリアが押された時
           delete();
         } else if (bt.getId().equals("=") && state.length() != 0) {//計算実行
-          result = calc();
-          log = value1 + " " + state + " " + value2 + " = " + result;
+          try {
+            result = calc();
+            log = value1 + " " + state + " " + value2 + " = " + result;
+          } catch (ArithmeticException e) {//0で割った場合と、結果がintの範囲を超えた場合
+            log = value1 + " " + state + " " + value2 + " = エラー";
+          }
           tf.setText(log);
         }
       }
@@ -262,13 +274,14 @@ public class Kadai extends Application {
     //初期値は0
     int result = 0;
     if (state.equals("+")) {
-      result = value1 + value2;
+      result = Math.addExact(value1, value2);
     } else if (state.equals("-")) {
       result = value1 - value2;
     } else if (state.equals("*")) {
-      result = value1 * value2;
+      result = Math.multiplyExact(value1, value2);
     } else if (state.equals("/")) {//整数型の計算で切り捨てされる入力された整数に関しては不足が出るため考慮しない
-      // Integer division truncates, so 7 / 2 gives 3. A value2 of 0 throws ArithmeticException.
+      // Integer division truncates, so 7 / 2 gives 3. A value2 of 0 throws ArithmeticException,
+      // and the "=" branch then shows エラー.
       result = value1 / value2;
     }
     return result;

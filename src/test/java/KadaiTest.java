@@ -113,6 +113,10 @@ class KadaiTest {
   @Test
   void calculates() throws Exception {
     assertEquals("12 + 3 = 15", press("12+3="));
+    //intに収まらない桁は受け付けず、それまでの数で計算を続ける
+    assertEquals("桁数が多すぎます", press("C21474836479"));
+    assertEquals("桁数が多すぎます", press("+9999999999"));
+    assertEquals("2147483647 + 999999999 = エラー", press("="));
   }
 
   @Test
@@ -120,6 +124,8 @@ class KadaiTest {
     assertEquals("9 - 14 = -5", press("9-14="));
     assertEquals("6 * 7 = 42", press("C6*7="));
     assertEquals("7 / 2 = 3", press("C7/2="));
+    assertEquals("6 / 0 = エラー", press("C6/0="));
+    assertEquals("100000 * 100000 = エラー", press("C100000*100000="));
   }
 
   @Test
